@@ -1,0 +1,9 @@
+// Bukkit API stand-in.
+package org.bukkit;
+
+import org.bukkit.scheduler.BukkitScheduler;
+
+public final class Bukkit {
+  static Server server;
+  public static BukkitScheduler getScheduler() { return server.getScheduler(); }
+}
