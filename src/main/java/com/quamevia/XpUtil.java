@@ -9,7 +9,6 @@ public final class XpUtil {
   public static int currentExperience(Player p) {
     int l = p.getLevel();
     double reach = l <= 16 ? l * l + 6 * l : l <= 31 ? 2.5 * l * l - 40.5 * l + 360 : 4.5 * l * l - 162.5 * l + 2220;
-    int toNext = l <= 15 ? 2 * l + 7 : l <= 30 ? 5 * l - 38 : 9 * l - 158;
-    return (int) Math.round(reach + p.getExp() * toNext);
+    return (int) Math.round(reach + p.getExp() * p.getExpToLevel());
   }
 }

@@ -33,6 +33,7 @@ public class Player extends HumanEntity implements CommandSender {
   public void setLevel(int l) { level = l; }
   public float getExp() { return exp; }
   public void setExp(float e) { exp = e; }
+  public int getExpToLevel() { return toNext(level); }
 
   public void giveExp(int amount) {
     double points = exp * toNext(level) + amount;
